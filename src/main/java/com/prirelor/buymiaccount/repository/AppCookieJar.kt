@@ -1,0 +1,79 @@
+package com.prirelor.buymiaccount.repository
+
+import android.content.Context
+import android.content.SharedPreferences
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+
+/**
+ * Cookies are held per exact request host and mirrored to preferences as "host|name" ->
+ * "name;value;domain;path".
+ */
+object AppCookieJar : CookieJar {
+    private var prefs: SharedPreferences? = null
+    private val memoryStore = mutableMapOf<String, MutableList<Cookie>>()
+
+    /**
+     * Call before the first request; until then prefs is null and cookies are kept only in memory.
+     */
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences("cookie_prefs", Context.MODE_PRIVATE)
+        // Load from SharedPreferences to memory on startup
+        prefs?.all?.forEach { (key, value) ->
+            val stringValue = value as? String ?: return@forEach
+            val parts = stringValue.split(";")
+            if (parts.size >= 2) {
+                val hostCombined = key.substringBefore("|")
+                val name = parts[0]
+                val valStr = parts[1]
+                // Entries holding only name and value fall back to the key's host as domain and
+                // "/" as path.
+                val domain = if (parts.size > 2) parts[2] else hostCombined
+                val path = if (parts.size > 3) parts[3] else "/"
+
+                try {
+                    val cookie = Cookie.Builder()
+                        .name(name)
+                        .value(valStr)
+                        .domain(domain)
+                        .path(path)
+                        .build()
+                    
+                    memoryStore.getOrPut(hostCombined) { mutableListOf() }.add(cookie)
+                } catch (_: Exception) {
+                    // Malformed stored entries are skipped
+                }
+            }
+        }
+    }
+
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        val host = url.host
+        val list = memoryStore.getOrPut(host) { mutableListOf() }
+        val editor = prefs?.edit()
+        
+        for (cookie in cookies) {
+            // A cookie with the same name replaces the earlier one for this host, just as its
+            // preference key is overwritten.
+            list.removeAll { it.name == cookie.name }
+            list.add(cookie)
+            val keyStr = "${host}|${cookie.name}"
+            val valueStr = "${cookie.name};${cookie.value};${cookie.domain};${cookie.path}"
+            editor?.putString(keyStr, valueStr)
+        }
+        editor?.apply()
+    }
+
+    /**
+     * Lookup is by exact host, so cookies saved for one subdomain are not sent to another.
+     */
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        return memoryStore[url.host] ?: emptyList()
+    }
+
+    fun clearAll() {
+        memoryStore.clear()
+        prefs?.edit()?.clear()?.apply()
+    }
+}

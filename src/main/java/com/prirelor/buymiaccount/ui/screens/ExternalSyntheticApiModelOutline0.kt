@@ -1,0 +1,1 @@
+package com.prirelor.buymiaccount.ui.screens

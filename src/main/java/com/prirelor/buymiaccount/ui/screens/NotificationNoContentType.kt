@@ -1,0 +1,9 @@
+package com.prirelor.buymiaccount.ui.screens
+
+// Default content type for notification list items: none.
+internal object NotificationNoContentType : (Any?) -> Nothing? {
+        /**
+         * Returns null for every item, so all items share one content type.
+         */
+        override fun invoke(p1: Any?) = null
+    }

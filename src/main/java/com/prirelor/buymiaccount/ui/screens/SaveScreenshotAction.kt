@@ -1,0 +1,24 @@
+package com.prirelor.buymiaccount.ui.screens
+
+import android.content.Context
+import android.net.Uri
+
+import java.io.File
+
+internal suspend fun saveScreenshotAction(
+    context: Context, uri: Uri, screenshotFile: androidx.compose.runtime.MutableState<File?>,
+) {
+    try {
+        // A null stream, such as from an unreadable uri, leaves screenshotFile unchanged.
+        val inputStream = context.contentResolver.openInputStream(uri) ?: return
+        inputStream.use { stream ->
+            val bytes = stream.readBytes()
+            // Reuses one fixed cache file, so each pick overwrites the previous screenshot.
+            val file = File(context.cacheDir, "temp_payment_proof.jpg")
+            file.writeBytes(bytes)
+            screenshotFile.setValue(file)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
