@@ -4,7 +4,7 @@ package com.prirelor.buymiaccount.models
  * Defaults let a missing config be treated as normal running with sold products shown.
  */
 data class AppConfig(
-    val banners: List<Banner> = emptyList(),
+    val banners: List<String> = emptyList(),
     val appNoticeEnabled: Boolean = false,
     val appNoticeText: String = "",
     val forceUpdateEnabled: Boolean = false,

@@ -110,15 +110,15 @@ object PaymentRepository {
                     val obj = array.getJSONObject(i)
                     transactions.add(
                         Transaction(
-                            orderId = obj.optString("orderId"),
+                            id = obj.optString("orderId"),
                             productId = obj.optString("productId", obj.optString("orderId")),
                             productName = obj.optString("productName"),
                             amount = obj.optDouble("amount"),
                             amountUsd = obj.optDouble("amountUsd", 0.0),
                             status = obj.optString("status", "pending"),
-                            miId = obj.optString("miId"),
-                            miPass = obj.optString("miPass"),
-                            createdAt = obj.optString("createdAt"),
+                            loginId = obj.optString("miId"),
+                            password = obj.optString("miPass"),
+                            submittedAt = obj.optString("createdAt"),
                             timerExpiry = if (obj.isNull("timerExpiry")) null else obj.optString("timerExpiry"),
                             timerPausedRemaining = if (obj.isNull("timerPausedRemaining")) null else obj.optLong("timerPausedRemaining"),
                             couponUsed = obj.optString("promoCode", "none")

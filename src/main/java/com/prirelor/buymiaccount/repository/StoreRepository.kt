@@ -94,13 +94,13 @@ object StoreRepository {
 
                 return@withContext AppConfig(
                     banners = bannersList,
-                    isAppNoticeEnabled = jsonResponse.optString("app_notice_enabled", "0") == "1",
+                    appNoticeEnabled = jsonResponse.optString("app_notice_enabled", "0") == "1",
                     appNoticeText = jsonResponse.optString("app_notice_text", ""),
-                    isForceUpdateEnabled = jsonResponse.optString("force_update_enabled", "0") == "1",
+                    forceUpdateEnabled = jsonResponse.optString("force_update_enabled", "0") == "1",
                     forceUpdateMinVersion = jsonResponse.optString("force_update_min_version", "1.0"),
                     forceUpdateMessage = jsonResponse.optString("force_update_message", ""),
                     forceUpdateStoreUrl = jsonResponse.optString("force_update_store_url", ""),
-                    isMaintenanceEnabled = jsonResponse.optString("maintenance_enabled", "0") == "1",
+                    maintenanceEnabled = jsonResponse.optString("maintenance_enabled", "0") == "1",
                     maintenanceMessage = jsonResponse.optString("maintenance_message", ""),
                     showSoldProducts = jsonResponse.optString("show_sold_products", "1") == "1"
                 )

@@ -56,7 +56,7 @@ class MyNotificationService : Service() {
         )
 
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
     }
 
     fun startForegroundService() {

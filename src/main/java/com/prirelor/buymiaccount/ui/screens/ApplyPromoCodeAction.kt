@@ -15,21 +15,21 @@ internal suspend fun applyPromoCodeAction(
             if (data.optBoolean("valid")) {
                 val discountNum = data.optDouble("discount", 0.0)
                 // When final_amount is absent the full product price is kept.
-                currentPrice.setValue(data.optDouble("final_amount", product.price))
+                currentPrice.value = data.optDouble("final_amount", product.price)
                 // Non-India discounts are divided by 100 for display, e.g. discount 250 shows as
                 // $2.50; India shows whole rupees, e.g. 250.7 shows ₹250.
-                couponStatus.setValue(if (isIndia) "✅ Coupon Applied! Discount: ₹${discountNum.toInt()}" else "✅ Coupon Applied! Discount: $${"%.2f".format(discountNum / 100)}")
+                couponStatus.value = if (isIndia) "✅ Coupon Applied! Discount: ₹${discountNum.toInt()}" else "✅ Coupon Applied! Discount: $${"%.2f".format(discountNum / 100)}"
             } else {
                 // Any rejection or error resets the price so an earlier discount never lingers.
-                currentPrice.setValue(product.price)
-                couponStatus.setValue("❌ ${data.optString("message", "Invalid Promo Code")}")
+                currentPrice.value = product.price
+                couponStatus.value = "❌ ${data.optString("message", "Invalid Promo Code")}"
             }
-            isApplying.setValue(false)
+            isApplying.value = false
         },
         { error ->
-            currentPrice.setValue(product.price)
-            couponStatus.setValue("❌ Network error, please try again")
-            isApplying.setValue(false)
+            currentPrice.value = product.price
+            couponStatus.value = "❌ Network error, please try again"
+            isApplying.value = false
         }
     )
 }

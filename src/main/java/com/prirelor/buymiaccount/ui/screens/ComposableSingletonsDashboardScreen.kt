@@ -27,10 +27,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.prirelor.buymiaccount.ui.theme.EmeraldGreen
-import com.prirelor.buymiaccount.ui.theme.ErrorRed
-import com.prirelor.buymiaccount.ui.theme.White40
-import com.prirelor.buymiaccount.ui.theme.White60
+import com.prirelor.buymiaccount.ui.theme.emeraldGreen as EmeraldGreen
+import com.prirelor.buymiaccount.ui.theme.errorRed as ErrorRed
+import com.prirelor.buymiaccount.ui.theme.white40 as White40
+import com.prirelor.buymiaccount.ui.theme.white60 as White60
 
 /**
  * Holds composable content as single shared values, so each call site reuses the same instance on

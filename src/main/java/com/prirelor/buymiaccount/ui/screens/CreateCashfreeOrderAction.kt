@@ -27,9 +27,9 @@ internal suspend fun createCashfreeOrderAction(
     pendingOrderId: androidx.compose.runtime.MutableState<String?>,
 ) {
     val res = PaymentRepository.createCashfreeOrder(
-        uid = user?.uid ?: "", productId = product.id, priceUsd = product.price,
-        promoCode = couponCode, email = user?.email ?: "",
-        mobile = user?.mobile ?: "", name = user?.name ?: "User",
+        uid = user?.uid ?: "", productId = product.id, amount = product.price,
+        promo = couponCode, email = user?.email ?: "",
+        phone = user?.mobile ?: "", name = user?.name ?: "User",
     )
     res.fold(
         { data ->
@@ -47,13 +47,13 @@ internal suspend fun createCashfreeOrderAction(
                 try {
                     // The pending order id is recorded before launch so it is available even if
                     // the result callback is lost.
-                    pendingOrderId.setValue(orderId)
+                    pendingOrderId.value = orderId
                     val intent = Intent(context, CashfreeWebActivity::class.java).apply {
                         putExtra("session_id", sessionId); putExtra("order_id", orderId); putExtra("env", env)
                     }
                     cashfreeLauncher.launch(intent)
                 } catch (e: Exception) {
-                    isSubmitting.setValue(false)
+                    isSubmitting.value = false
                     // A failed launch must not leave a stale callback that would verify an order
                     // never shown.
                     MainActivity.onCashfreeResult = null
@@ -61,7 +61,7 @@ internal suspend fun createCashfreeOrderAction(
                     e.printStackTrace()
                 }
             } else {
-                isSubmitting.setValue(false)
+                isSubmitting.value = false
                 // Without a session id or order id checkout cannot start; the server message is
                 // shown, or "Token is missing" if it gave none.
                 val errMsg = data.optString("message"); val finalMsg = if (errMsg.isNullOrEmpty()) "Token is missing" else errMsg
@@ -69,7 +69,7 @@ internal suspend fun createCashfreeOrderAction(
             }
         },
         { error ->
-            isSubmitting.setValue(false)
+            isSubmitting.value = false
             Toast.makeText(context, error.message ?: "Order create failed", Toast.LENGTH_SHORT).show()
         }
     )

@@ -34,16 +34,14 @@ suspend fun submitPayment(
         userName = user?.name ?: "User",
         userMobile = user?.mobile ?: "",
         userTelegram = user?.telegram ?: "",
-        screenshotUrl = "screenshot_only",
         productId = product.id,
         productName = product.name,
         amount = product.price,
         status = "pending",
-        couponCode = couponCode.ifEmpty { "none" },
-        gatewayKey = selectedGatewayKey.value
+        couponUsed = couponCode.ifEmpty { "none" },
+        paymentMethod = selectedGatewayKey.value
     )
-    // The screenshot file may be null; the transaction itself only carries a fixed placeholder
-    // screenshotUrl.
+    // The screenshot file may be null; submitTransaction then sends the form without it.
     val result = PaymentRepository.submitTransaction(tx, screenshotFile.value)
     if (result.isSuccess) {
         // 🔊 Play submit sound

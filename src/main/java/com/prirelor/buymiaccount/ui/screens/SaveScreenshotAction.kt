@@ -16,7 +16,7 @@ internal suspend fun saveScreenshotAction(
             // Reuses one fixed cache file, so each pick overwrites the previous screenshot.
             val file = File(context.cacheDir, "temp_payment_proof.jpg")
             file.writeBytes(bytes)
-            screenshotFile.setValue(file)
+            screenshotFile.value = file
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -6,5 +6,5 @@ internal class SetActivePromoFromSection(
     /**
      * Marks the given product id as the one whose promo input is active.
      */
-    override fun invoke(it: String) { activePromoProductId.setValue(it) }
+    override fun invoke(it: String) { activePromoProductId.value = it }
 }

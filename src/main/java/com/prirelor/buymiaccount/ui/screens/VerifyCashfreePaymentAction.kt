@@ -25,11 +25,11 @@ internal suspend fun verifyCashfreePayment(
             val miPass = vJson.optString("mi_pass", "")
             // Falls back to the order id the checkout returned when the server response omits one.
             val oId = vJson.optString("order_id", returnedOrderId)
-            isSubmitting.setValue(false)
+            isSubmitting.value = false
             MainActivity.onCashfreeResult = null
             (onSuccess)(miId, miPass, oId)
         } else {
-            isSubmitting.setValue(false)
+            isSubmitting.value = false
             MainActivity.onCashfreeResult = null
             // A non-PAID or failed verification may still settle later, so the user is pointed to
             // My Keys and the dialog is dismissed.
@@ -37,7 +37,7 @@ internal suspend fun verifyCashfreePayment(
             (onDismiss)()
         }
     } else {
-        isSubmitting.setValue(false)
+        isSubmitting.value = false
         MainActivity.onCashfreeResult = null
         // On failure the dialog stays open so the user can retry.
         Toast.makeText(context, "Payment failed: $message", Toast.LENGTH_LONG).show()

@@ -7,30 +7,30 @@ import com.prirelor.buymiaccount.repository.AuthRepository
 
 /** Registers the account via AuthRepository; on failure shows the verification popup or the error message. */
 
-private suspend fun registerAccount(
+internal suspend fun registerAccount(
     onRegisterSuccess: () -> Unit,
-    name: MutableState<String>,
-    email: MutableState<String>,
-    selectedCode: MutableState<String>,
-    mobile: MutableState<String>,
-    telegram: MutableState<String>,
-    password: MutableState<String>,
-    showVerificationPopup: MutableState<String>,
-    errorMessage: MutableState<String>,
+    name: String,
+    email: String,
+    selectedCode: String,
+    mobile: String,
+    telegram: String,
+    password: String,
+    showVerificationPopup: MutableState<String?>,
+    errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>
 ) {
     try {
         val newUser = User(
-            id = "",
-            username = name.value,
-            name = name.value,
-            email = email.value,
-            phoneNumber = "${selectedCode.value} ${mobile.value}",
-            telegram = telegram.value
+            uid = "",
+            displayName = name,
+            name = name,
+            email = email,
+            mobile = "$selectedCode $mobile",
+            telegram = telegram
         )
         // getOrThrow turns a failed Result into an exception, so both failure paths end up in the
         // catch block.
-        AuthRepository.register(newUser, password.value).getOrThrow()
+        AuthRepository.register(newUser, password).getOrThrow()
         onRegisterSuccess()
     } catch (e: Exception) {
         val msg = e.message ?: "Registration failed"
