@@ -52,7 +52,7 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
     private val notifications = mutableListOf<JSONObject>()
     private val readBy = mutableMapOf<Int, MutableSet<String>>()
     private val sessions = mutableMapOf<String, String>()
-    private var nextId = 1
+    private var nextId = 100
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val baseUrl get() = "http://127.0.0.1:${server.address.port}"
 

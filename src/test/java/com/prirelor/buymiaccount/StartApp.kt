@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp : AppTest() {
     @Test
     fun start() {
-        waitFor("IN STOCK")
+        waitFor("Welcome Back")
         Thread.sleep(1000)
         compose.waitForIdle()
         val view = compose.activity.window.decorView

@@ -1,0 +1,152 @@
+package com.prirelor.buymiaccount.ui.screens
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.prirelor.buymiaccount.R
+import com.prirelor.buymiaccount.models.User
+import com.prirelor.buymiaccount.ui.screens.`ComposableSingletons$DashboardScreenKt` as Pieces
+import com.prirelor.buymiaccount.ui.theme.deepNavy
+import com.prirelor.buymiaccount.ui.theme.electricBlue
+import com.prirelor.buymiaccount.ui.theme.errorRed
+import com.prirelor.buymiaccount.ui.theme.golden
+import com.prirelor.buymiaccount.ui.theme.surfaceDark
+import com.prirelor.buymiaccount.ui.theme.white60
+import com.prirelor.buymiaccount.ui.theme.white80
+import kotlinx.coroutines.launch
+
+@Composable
+internal fun fieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = Color.White,
+    unfocusedTextColor = white80,
+    focusedBorderColor = electricBlue,
+    unfocusedBorderColor = white60
+)
+
+/**
+ * The signed-in user's home: the store, My Keys and the profile, under a header with the logo.
+ * A profile without a mobile number is completed first.
+ */
+@Composable
+fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
+    var user by remember { mutableStateOf(signedInUser) }
+    var section by remember { mutableStateOf("store") }
+
+    Column(modifier = Modifier.fillMaxSize().background(deepNavy)) {
+        Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Image(painterResource(R.drawable.app_logo), contentDescription = "MiAccount Store", modifier = Modifier.size(36.dp))
+            Spacer(Modifier.width(10.dp))
+            Text("MiAccount Store", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        }
+
+        if (user.mobile.substringAfter(' ').isBlank()) {
+            CompleteProfileForm(user) { user = it }
+            return@Column
+        }
+
+        Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
+            Text("Hello, ${user.name}", color = Color.White, modifier = Modifier.padding(16.dp))
+        }
+
+        Row(modifier = Modifier.fillMaxWidth().background(surfaceDark)) {
+            listOf("store" to "Store", "keys" to "My Keys", "profile" to "Profile").forEach { (key, label) ->
+                TextButton(onClick = { section = key }, modifier = Modifier.weight(1f)) {
+                    Text(label, color = if (section == key) golden else white60, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+    }
+}
+
+/** Asks a new profile for its mobile number and Telegram handle, saved by CompleteProfileSaveAction. */
+@Composable
+private fun CompleteProfileForm(user: User, onSuccess: (User) -> Unit) {
+    val context = LocalContext.current
+    var code by remember { mutableStateOf("+91") }
+    var mobile by remember { mutableStateOf("") }
+    var telegram by remember { mutableStateOf("") }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+    val isLoading = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(16.dp).background(surfaceDark, RoundedCornerShape(24.dp)).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Text("Complete Your Profile", color = golden, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Add your mobile number to start shopping", color = white60, fontSize = 14.sp)
+        errorMessage.value?.let { Text(it, color = errorRed, fontSize = 12.sp) }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                value = code, onValueChange = { code = it }, label = { Text("Code") },
+                modifier = Modifier.width(90.dp).padding(end = 8.dp), colors = fieldColors()
+            )
+            OutlinedTextField(
+                value = mobile, onValueChange = { mobile = it.filter { c -> c.isDigit() }.take(10) },
+                label = Pieces.`lambda$778224450`, modifier = Modifier.weight(1f),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), colors = fieldColors()
+            )
+        }
+        OutlinedTextField(
+            value = telegram, onValueChange = { telegram = it }, label = Pieces.`lambda$1152354150`,
+            modifier = Modifier.fillMaxWidth(), colors = fieldColors()
+        )
+        Button(
+            onClick = {
+                if (mobile.isBlank()) {
+                    errorMessage.value = "Please enter your mobile number"
+                } else {
+                    isLoading.value = true
+                    errorMessage.value = null
+                    scope.launch { CompleteProfileSaveAction(telegram.trim(), user, "$code $mobile", context, onSuccess, errorMessage, isLoading)() }
+                }
+            },
+            modifier = Modifier.fillMaxWidth().height(52.dp),
+            enabled = !isLoading.value,
+            shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = electricBlue)
+        ) {
+            if (isLoading.value) {
+                CircularProgressIndicator(modifier = Modifier.size(22.dp), color = Color.White)
+            } else {
+                Text("Save & Continue", fontWeight = FontWeight.Bold)
+                Spacer(Modifier.width(8.dp))
+                Pieces.`lambda$_2098825177`()
+            }
+        }
+    }
+}
