@@ -1,5 +1,6 @@
 package com.prirelor.buymiaccount
 
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +14,7 @@ import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.ShopBackend
 
@@ -40,13 +42,22 @@ abstract class AppTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule(MainActivity::class.java, effectContext = Dispatchers.Main)
 
-    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    /** Waits for [condition], running what the main looper has queued (results handed in by a test) meanwhile. */
+    fun await(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = await {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+
+    /** Waits until the app has started an activity for a result (a picker, a sign-in, a checkout). */
+    fun awaitLaunch() = await { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
 
     fun login(email: String, password: String) {
         waitFor("Welcome Back")

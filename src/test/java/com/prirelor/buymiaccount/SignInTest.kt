@@ -63,7 +63,7 @@ class SignInTest : AppTest() {
     fun googleLoginThenCompleteProfile() {
         waitFor("Welcome Back")
         click("Continue with Google")
-        compose.waitForIdle()
+        awaitLaunch()
         GoogleSignInStandIn.answer(compose.activity, "gina@example.com", "Gina Ray")
         waitFor("Complete Your Profile")
         click("Save & Continue")

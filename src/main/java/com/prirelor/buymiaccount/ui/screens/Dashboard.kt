@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -65,21 +66,31 @@ internal fun fieldColors() = OutlinedTextFieldDefaults.colors(
 fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
     var user by remember { mutableStateOf(signedInUser) }
     var section by remember { mutableStateOf("store") }
+    var showWelcome by remember { mutableStateOf(false) }
 
     Column(modifier = Modifier.fillMaxSize().background(deepNavy)) {
         Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Image(painterResource(R.drawable.app_logo), contentDescription = "MiAccount Store", modifier = Modifier.size(36.dp))
             Spacer(Modifier.width(10.dp))
-            Text("MiAccount Store", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            Column(modifier = Modifier.weight(1f)) {
+                Text("MiAccount Store", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Text("Hello, ${user.name}", color = white60, fontSize = 13.sp)
+            }
         }
 
         if (user.mobile.substringAfter(' ').isBlank()) {
-            CompleteProfileForm(user) { user = it }
+            CompleteProfileForm(user) {
+                user = it
+                showWelcome = true
+            }
             return@Column
         }
 
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
-            Text("Hello, ${user.name}", color = Color.White, modifier = Modifier.padding(16.dp))
+            when (section) {
+                "store" -> StoreSection(user) { section = "keys" }
+                else -> Text(section, color = Color.White, modifier = Modifier.padding(16.dp))
+            }
         }
 
         Row(modifier = Modifier.fillMaxWidth().background(surfaceDark)) {
@@ -89,6 +100,22 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
                 }
             }
         }
+    }
+
+    if (showWelcome) {
+        AlertDialog(
+            onDismissRequest = { showWelcome = false },
+            containerColor = surfaceDark,
+            title = { Text("Welcome, ${user.name}!", color = golden) },
+            text = { Text("Your account is ready. Fresh Mi accounts are waiting in the store.", color = white80) },
+            confirmButton = {
+                Button(
+                    onClick = { showWelcome = false },
+                    colors = ButtonDefaults.buttonColors(containerColor = golden),
+                    content = Pieces.`lambda$258252670`
+                )
+            }
+        )
     }
 }
 

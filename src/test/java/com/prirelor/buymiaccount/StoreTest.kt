@@ -1,0 +1,114 @@
+package com.prirelor.buymiaccount
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.cashfree.CashfreeCheckoutStandIn
+
+class StoreTest : AppTest() {
+    private fun openStore() {
+        login("asha@example.com", "asha1234")
+        waitFor("Mi Account Basic")
+    }
+
+    private fun buyFirstProduct() {
+        openStore()
+        compose.onAllNodesWithText("Buy Now")[0].performClick()
+        waitFor("Select Screenshot")
+    }
+
+    private fun payWithCashfree() {
+        buyFirstProduct()
+        click("Cashfree")
+        click("Pay with Cashfree")
+        awaitLaunch()
+    }
+
+    private fun awaitToast(prefix: String) = await { ShadowToast.getTextOfLatestToast()?.startsWith(prefix) == true }
+
+    @Test
+    fun listsProductsWithBadgesAndRupeePrices() {
+        openStore()
+        compose.onAllNodesWithText("⚡ 100% Working").assertCountEquals(2)
+        compose.onNodeWithText("OUT OF STOCK").assertExists()
+        compose.onNodeWithText("₹499").assertExists()
+        compose.onNodeWithText("Fresh stock every day").assertExists()
+    }
+
+    @Test
+    fun validAndInvalidPromoCodes() {
+        openStore()
+        compose.onAllNodesWithText("🎟 Coupon")[0].performClick()
+        type("ENTER YOUR COUPON CODE", "save10")
+        click("Apply")
+        waitFor("✅ Coupon Applied! Discount: ₹49")
+        compose.onNodeWithText("₹449").assertExists()
+        compose.onNodeWithText("SAVE10").performTextReplacement("BOGUS")
+        click("Apply")
+        waitFor("❌ Invalid Promo Code")
+        compose.onNodeWithText("₹499").assertExists()
+    }
+
+    @Test
+    fun qrPaymentIsRecordedAsPendingOrder() {
+        buyFirstProduct()
+        click("Select Screenshot")
+        awaitLaunch()
+        val shot = File(compose.activity.cacheDir, "shot.jpg").apply { writeBytes(ByteArray(100) { it.toByte() }) }
+        val pick = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
+        waitFor("Screenshot Selected ✓")
+        click("Submit Payment")
+        waitFor("Redirecting to My Keys Section...")
+        val order = backend.orders.single()
+        assertEquals("pending", order.status)
+        assertEquals(100, order.proofBytes)
+        assertEquals("p1", order.product.json.getString("id"))
+    }
+
+    @Test
+    fun paidCashfreeOrderShowsCredentials() {
+        payWithCashfree()
+        backend.markCashfreePaid(backend.cashfreeOrders.keys.single())
+        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
+        waitFor("Login ID: mi_basic_01")
+        compose.onNodeWithText("Password: pass-b01").assertExists()
+        compose.onNodeWithText("Got It! Go to My Keys").assertExists()
+    }
+
+    @Test
+    fun failedCheckoutKeepsDialogOpen() {
+        payWithCashfree()
+        CashfreeCheckoutStandIn.complete(compose.activity, success = false, failureMessage = "Card declined")
+        awaitToast("Payment failed: Card declined")
+        compose.onNodeWithText("Pay with Cashfree").assertExists()
+    }
+
+    @Test
+    fun unpaidVerifySaysSoAndClosesDialog() {
+        payWithCashfree()
+        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
+        awaitToast("Payment verify ho raha hai")
+        compose.onNodeWithText("Pay with Cashfree").assertDoesNotExist()
+        assertTrue(backend.orders.isEmpty())
+    }
+
+    @Test
+    fun maintenanceHidesTheStore() {
+        backend.config.put("maintenance_enabled", "1").put("maintenance_message", "Back at 6 PM")
+        login("asha@example.com", "asha1234")
+        waitFor("🛠 Back at 6 PM")
+        compose.onNodeWithText("Mi Account Basic").assertDoesNotExist()
+    }
+}
