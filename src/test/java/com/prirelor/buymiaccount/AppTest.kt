@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.prirelor.buymiaccount.repository.AppCookieJar
 import com.prirelor.buymiaccount.repository.AuthRepository
@@ -20,7 +21,8 @@ import stubs.backend.ShopBackend
 
 /** Every job test: a fresh backend stand-in on loopback, then MainActivity started against it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// A taller screen; a width qualifier would freeze dialogs holding a text field (Robolectric #8460)
+@Config(qualifiers = "h891dp")
 abstract class AppTest {
     val backend = ShopBackend()
 
@@ -52,9 +54,12 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** The node showing [text], scrolled into view where it sits in a scrolling column. */
+    fun node(text: String) = compose.onNodeWithText(text).also { runCatching { it.performScrollTo() } }
 
-    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+    fun click(text: String) = node(text).performClick()
+
+    fun type(label: String, text: String) = node(label).performTextInput(text)
 
     /** Waits until the app has started an activity for a result (a picker, a sign-in, a checkout). */
     fun awaitLaunch() = await { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
@@ -64,5 +69,23 @@ abstract class AppTest {
         type("Email", email)
         type("Password", password)
         click("Login")
+    }
+
+    fun openStore() {
+        login("asha@example.com", "asha1234")
+        waitFor("Mi Account Basic")
+    }
+
+    fun buyFirstProduct() {
+        openStore()
+        compose.onAllNodesWithText("Buy Now")[0].performClick()
+        waitFor("Select Screenshot")
+    }
+
+    fun payWithCashfree() {
+        buyFirstProduct()
+        click("Cashfree")
+        click("Pay with Cashfree")
+        awaitLaunch()
     }
 }

@@ -17,24 +17,6 @@ import org.robolectric.shadows.ShadowToast
 import stubs.cashfree.CashfreeCheckoutStandIn
 
 class StoreTest : AppTest() {
-    private fun openStore() {
-        login("asha@example.com", "asha1234")
-        waitFor("Mi Account Basic")
-    }
-
-    private fun buyFirstProduct() {
-        openStore()
-        compose.onAllNodesWithText("Buy Now")[0].performClick()
-        waitFor("Select Screenshot")
-    }
-
-    private fun payWithCashfree() {
-        buyFirstProduct()
-        click("Cashfree")
-        click("Pay with Cashfree")
-        awaitLaunch()
-    }
-
     private fun awaitToast(prefix: String) = await { ShadowToast.getTextOfLatestToast()?.startsWith(prefix) == true }
 
     @Test

@@ -89,6 +89,7 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             when (section) {
                 "store" -> StoreSection(user) { section = "keys" }
+                "keys" -> MyKeysSection(user.mobile.startsWith("+91"))
                 else -> Text(section, color = Color.White, modifier = Modifier.padding(16.dp))
             }
         }

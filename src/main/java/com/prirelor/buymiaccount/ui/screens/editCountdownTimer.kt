@@ -6,7 +6,7 @@ import com.prirelor.buymiaccount.repository.PaymentRepository
 
 /** Submits the edited timer value, then closes the edit dialog. */
 
-private suspend fun editCountdownTimer(orderId: String, timerValue: Int, onAction: () -> Unit, showEditDialog: MutableState<Boolean>) {
+internal suspend fun editCountdownTimer(orderId: String, timerValue: Int, onAction: () -> Unit, showEditDialog: MutableState<Boolean>) {
     // The dialog closes only after the repository call returns, so if it throws, the dialog stays
     // open.
     PaymentRepository.performTimerAction(orderId, "edit", timerValue)

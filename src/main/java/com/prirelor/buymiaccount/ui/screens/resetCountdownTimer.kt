@@ -5,7 +5,7 @@ import com.prirelor.buymiaccount.repository.PaymentRepository
 /**
  * Sends "reset", then calls onAction so the caller can refresh its view.
  */
-private suspend fun resetCountdownTimer(orderId: String, onAction: () -> Unit) {
+internal suspend fun resetCountdownTimer(orderId: String, onAction: () -> Unit) {
     PaymentRepository.performTimerAction(orderId, "reset")
     onAction()
 }

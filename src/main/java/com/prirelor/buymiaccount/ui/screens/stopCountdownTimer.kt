@@ -5,7 +5,7 @@ import com.prirelor.buymiaccount.repository.PaymentRepository
 /**
  * Sends "stop" no matter what state the timer is in, then runs onAction.
  */
-private suspend fun stopCountdownTimer(orderId: String, onAction: () -> Unit) {
+internal suspend fun stopCountdownTimer(orderId: String, onAction: () -> Unit) {
     PaymentRepository.performTimerAction(orderId, "stop")
     onAction()
 }
