@@ -85,6 +85,10 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
             .put("title", title).put("message", message).put("time", now())
     }
 
+    fun unreadCount(uid: String) = synchronized(this) {
+        notificationsOf(accounts.first { it.uid == uid }).count { !it.getBoolean("read") }
+    }
+
     private fun handle(ex: HttpExchange) {
         val query = parseForm(ex.requestURI.rawQuery ?: "")
         val raw = ex.requestBody.readBytes()

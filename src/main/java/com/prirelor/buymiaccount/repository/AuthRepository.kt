@@ -102,6 +102,20 @@ object AuthRepository {
         if (!json.optBoolean("success")) throw json.failure()
     }
 
+    suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit> = runCatching {
+        val json = call("change_password.php", JSONObject().put("currentPassword", currentPassword).put("newPassword", newPassword))
+        if (!json.optBoolean("success")) throw json.failure()
+    }
+
+    /** The signed-in user's notifications, newest first, each as its fields by name. */
+    suspend fun getNotifications(): List<Map<String, Any>> {
+        val array = call("get_notifications.php").optJSONArray("notifications") ?: return emptyList()
+        return (0 until array.length()).map { i ->
+            val item = array.getJSONObject(i)
+            item.keys().asSequence().associateWith { item.get(it) }
+        }
+    }
+
     suspend fun markNotificationsAsRead() {
         call("mark_notifications_read.php", JSONObject())
     }

@@ -2,6 +2,7 @@ package com.prirelor.buymiaccount.ui.screens
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,18 +14,23 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -38,8 +44,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import com.prirelor.buymiaccount.R
 import com.prirelor.buymiaccount.models.User
+import com.prirelor.buymiaccount.repository.AuthRepository
 import com.prirelor.buymiaccount.ui.screens.`ComposableSingletons$DashboardScreenKt` as Pieces
 import com.prirelor.buymiaccount.ui.theme.deepNavy
 import com.prirelor.buymiaccount.ui.theme.electricBlue
@@ -67,6 +75,15 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
     var user by remember { mutableStateOf(signedInUser) }
     var section by remember { mutableStateOf("store") }
     var showWelcome by remember { mutableStateOf(false) }
+    var notifications by remember { mutableStateOf(emptyList<Map<String, Any>>()) }
+    var showNotifications by remember { mutableStateOf(false) }
+    val totalNotifCount = remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
+
+    LaunchedEffect(Unit) {
+        notifications = runCatching { AuthRepository.getNotifications() }.getOrDefault(emptyList())
+        totalNotifCount.intValue = notifications.count { it["read"] != true }
+    }
 
     Column(modifier = Modifier.fillMaxSize().background(deepNavy)) {
         Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -75,6 +92,21 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
             Column(modifier = Modifier.weight(1f)) {
                 Text("MiAccount Store", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 Text("Hello, ${user.name}", color = white60, fontSize = 13.sp)
+            }
+            Row(
+                modifier = Modifier.clickable {
+                    showNotifications = true
+                    scope.launch { MarkNotificationsReadAction(totalNotifCount)() }
+                }.padding(8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Pieces.`lambda$_254599252`()
+                if (totalNotifCount.intValue > 0) {
+                    Text(
+                        "${totalNotifCount.intValue}", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold,
+                        modifier = Modifier.background(errorRed, CircleShape).padding(horizontal = 6.dp)
+                    )
+                }
             }
         }
 
@@ -90,7 +122,7 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
             when (section) {
                 "store" -> StoreSection(user) { section = "keys" }
                 "keys" -> MyKeysSection(user.mobile.startsWith("+91"))
-                else -> Text(section, color = Color.White, modifier = Modifier.padding(16.dp))
+                else -> ProfileSection(user, onUserChange = { user = it }, onLogout = onLogout)
             }
         }
 
@@ -101,6 +133,10 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
                 }
             }
         }
+    }
+
+    if (showNotifications) {
+        NotificationsPanel(notifications) { showNotifications = false }
     }
 
     if (showWelcome) {
@@ -174,6 +210,27 @@ private fun CompleteProfileForm(user: User, onSuccess: (User) -> Unit) {
                 Text("Save & Continue", fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(8.dp))
                 Pieces.`lambda$_2098825177`()
+            }
+        }
+    }
+}
+
+/** The notification list, built from the first commit's item pieces. */
+@Composable
+private fun NotificationsPanel(items: List<Map<String, Any>>, onClose: () -> Unit) {
+    val itemContent = remember(items) { NotificationItemContent(items) }
+    Dialog(onDismissRequest = onClose) {
+        Column(modifier = Modifier.fillMaxWidth().background(surfaceDark, RoundedCornerShape(24.dp)).padding(16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Notifications", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                IconButton(onClick = onClose, content = Pieces.`lambda$814773007`)
+            }
+            if (items.isEmpty()) Text("No notifications yet", color = white60, modifier = Modifier.padding(vertical = 16.dp))
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(
+                    count = items.size,
+                    contentType = NotificationItemsByIndex(NotificationNoContentType, items)
+                ) { index -> itemContent(this, index) }
             }
         }
     }
