@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.ShopBackend
+import stubs.cashfree.CashfreeCheckoutStandIn
 
 /** Every job test: a fresh backend stand-in on loopback, then MainActivity started against it. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +88,12 @@ abstract class AppTest {
         click("Cashfree")
         click("Pay with Cashfree")
         awaitLaunch()
+    }
+
+    /** A Cashfree checkout whose order the test marks paid before the page reports success. */
+    fun buyPaidByCashfree() {
+        payWithCashfree()
+        backend.markCashfreePaid(backend.cashfreeOrders.keys.single())
+        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
     }
 }

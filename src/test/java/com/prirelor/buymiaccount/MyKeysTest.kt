@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performTouchInput
 import java.time.Duration
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import stubs.cashfree.CashfreeCheckoutStandIn
 
 class MyKeysTest : AppTest() {
     private fun buyByQr() {
@@ -35,9 +34,7 @@ class MyKeysTest : AppTest() {
 
     @Test
     fun credentialsShowOnlyWhilePressed() {
-        payWithCashfree()
-        backend.markCashfreePaid(backend.cashfreeOrders.keys.single())
-        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
+        buyPaidByCashfree()
         waitFor("Got It! Go to My Keys")
         click("Got It! Go to My Keys")
         waitFor("APPROVED")
@@ -51,11 +48,7 @@ class MyKeysTest : AppTest() {
 
     @Test
     fun countdownStartsPausesResetsAndEdits() {
-        payWithCashfree()
-        backend.markCashfreePaid(backend.cashfreeOrders.keys.single())
-        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
-        waitFor("Got It! Go to My Keys")
-        click("Got It! Go to My Keys")
+        buyByQr()
         waitFor("⏳ 72:00:00 · Paused")
         click("Edit")
         type("Hours", "5")

@@ -3,6 +3,7 @@ package com.prirelor.buymiaccount
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
+import com.prirelor.buymiaccount.repository.AuthRepository
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -60,6 +61,6 @@ class ProfileTest : AppTest() {
         openProfile()
         click("Logout")
         waitFor("Welcome Back")
-        assertEquals(null, com.prirelor.buymiaccount.repository.AuthRepository.currentUser)
+        assertEquals(null, AuthRepository.currentUser)
     }
 }

@@ -8,8 +8,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import com.prirelor.buymiaccount.ui.screens.isOlderVersion
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -61,9 +63,7 @@ class StoreTest : AppTest() {
 
     @Test
     fun paidCashfreeOrderShowsCredentials() {
-        payWithCashfree()
-        backend.markCashfreePaid(backend.cashfreeOrders.keys.single())
-        CashfreeCheckoutStandIn.complete(compose.activity, success = true)
+        buyPaidByCashfree()
         waitFor("Login ID: mi_basic_01")
         compose.onNodeWithText("Password: pass-b01").assertExists()
         compose.onNodeWithText("Got It! Go to My Keys").assertExists()
@@ -84,6 +84,17 @@ class StoreTest : AppTest() {
         awaitToast("Payment verify ho raha hai")
         compose.onNodeWithText("Pay with Cashfree").assertDoesNotExist()
         assertTrue(backend.orders.isEmpty())
+    }
+
+    @Test
+    fun forceUpdateStopsAnOlderVersionOnly() {
+        backend.config.put("force_update_enabled", "1").put("force_update_min_version", "1.10")
+            .put("force_update_message", "Please update to 1.10")
+        login("asha@example.com", "asha1234")
+        waitFor("Please update to 1.10")
+        compose.onNodeWithText("Mi Account Basic").assertDoesNotExist()
+        assertTrue(isOlderVersion("1.9", "1.10"))
+        assertFalse(isOlderVersion("1.10", "1.10"))
     }
 
     @Test
