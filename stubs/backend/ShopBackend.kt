@@ -113,8 +113,9 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 "/api/payment.php" -> {
                     val form = parseMultipart(raw, type.substringAfter("boundary="))
                     val product = products.first { it.json.getString("id") == String(form.getValue("productId")) }
-                    orders += Order("ORD${nextId++}", signedIn(user).uid, product, String(form.getValue("amount")).toDouble(),
-                        String(form.getValue("couponUsed")), "pending", proofBytes = form["proof_image"]?.size ?: 0)
+                    val promo = String(form.getValue("couponUsed"))
+                    orders += Order("ORD${nextId++}", signedIn(user).uid, product, priceAfterPromo(product, promo),
+                        promo, "pending", proofBytes = form["proof_image"]?.size ?: 0)
                     reply.put("message", "Payment submitted for review")
                 }
                 "/api/orders.php" -> reply.put("orders", JSONArray(orders.filter { it.uid == signedIn(user).uid }.reversed().map { orderJson(it) }))

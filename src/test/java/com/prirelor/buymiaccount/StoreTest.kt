@@ -3,6 +3,7 @@ package com.prirelor.buymiaccount
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.prirelor.buymiaccount.ui.screens.isOlderVersion
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,8 +47,13 @@ class StoreTest : AppTest() {
     }
 
     @Test
-    fun qrPaymentIsRecordedAsPendingOrder() {
-        buyFirstProduct()
+    fun qrPaymentIsRecordedAsPendingOrderAtCouponPrice() {
+        openStore()
+        compose.onAllNodesWithText("🎟 Coupon")[1].performClick()
+        type("ENTER YOUR COUPON CODE", "FLAT100")
+        click("Apply")
+        waitFor("✅ Coupon Applied! Discount: ₹100")
+        compose.onAllNodesWithText("Buy Now")[1].performClick()
         click("Select Screenshot")
         awaitLaunch()
         val shot = File(compose.activity.cacheDir, "shot.jpg").apply { writeBytes(ByteArray(100) { it.toByte() }) }
@@ -58,7 +65,10 @@ class StoreTest : AppTest() {
         val order = backend.orders.single()
         assertEquals("pending", order.status)
         assertEquals(100, order.proofBytes)
-        assertEquals("p1", order.product.json.getString("id"))
+        assertEquals("p2", order.product.json.getString("id"))
+        assertEquals(899.0, order.amount, 0.0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("₹899 · ", substring = true)
     }
 
     @Test

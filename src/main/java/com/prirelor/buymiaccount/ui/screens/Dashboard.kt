@@ -215,7 +215,7 @@ private fun CompleteProfileForm(user: User, onSuccess: (User) -> Unit) {
     }
 }
 
-/** The notification list, built from the first commit's item pieces. */
+/** The notifications dialog: one row per notification, drawn by NotificationItemContent. */
 @Composable
 private fun NotificationsPanel(items: List<Map<String, Any>>, onClose: () -> Unit) {
     val itemContent = remember(items) { NotificationItemContent(items) }
