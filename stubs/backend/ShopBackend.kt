@@ -57,16 +57,16 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val baseUrl get() = "http://127.0.0.1:${server.address.port}"
 
     init {
-        seed.getJSONArray("users").forEachObject {
+        seed.getJSONArray("users").objects().forEach {
             accounts += Account(it.getString("uid"), it.getString("name"), it.getString("email"), it.getString("password"),
                 it.optString("mobile"), it.optString("telegram"), true, it.optBoolean("banned"))
         }
-        seed.getJSONArray("products").forEachObject { p ->
+        seed.getJSONArray("products").objects().forEach { p ->
             val creds = p.remove("accounts") as JSONArray
             products += Product(p, MutableList(creds.length()) { creds.getJSONArray(it).let { c -> c.getString(0) to c.getString(1) } },
                 p.optString("sold_at").ifEmpty { null })
         }
-        seed.getJSONArray("notifications").forEachObject { notifications += it }
+        notifications += seed.getJSONArray("notifications").objects()
         server.createContext("/") { exchange -> synchronized(this) { handle(exchange) } }
     }
 
@@ -191,8 +191,7 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
     }
 
     private fun verifyPromo(code: String, amount: Double, reply: JSONObject) {
-        val promo = (0 until seed.getJSONArray("promos").length()).map { seed.getJSONArray("promos").getJSONObject(it) }
-            .firstOrNull { it.getString("code").equals(code.trim(), true) }
+        val promo = seed.getJSONArray("promos").objects().firstOrNull { it.getString("code").equals(code.trim(), true) }
         if (promo == null) {
             reply.put("valid", false).put("message", "Invalid Promo Code")
             return
@@ -287,7 +286,7 @@ class ShopBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }.toMap()
     }
 
-    private fun JSONArray.forEachObject(action: (JSONObject) -> Unit) = (0 until length()).forEach { action(getJSONObject(it)) }
+    private fun JSONArray.objects() = List(length()) { getJSONObject(it) }
 
     companion object {
         const val THREE_DAYS = 3 * 24 * 3600 * 1000L

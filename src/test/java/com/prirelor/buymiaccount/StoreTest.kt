@@ -23,6 +23,13 @@ import stubs.cashfree.CashfreeCheckoutStandIn
 class StoreTest : AppTest() {
     private fun awaitToast(prefix: String) = await { ShadowToast.getTextOfLatestToast()?.startsWith(prefix) == true }
 
+    /** Opens the coupon of the store's [card]-th product and applies [code]. */
+    private fun applyCoupon(card: Int, code: String) {
+        compose.onAllNodesWithText("🎟 Coupon")[card].performClick()
+        type("ENTER YOUR COUPON CODE", code)
+        click("Apply")
+    }
+
     @Test
     fun listsProductsWithBadgesAndRupeePrices() {
         openStore()
@@ -35,9 +42,7 @@ class StoreTest : AppTest() {
     @Test
     fun validAndInvalidPromoCodes() {
         openStore()
-        compose.onAllNodesWithText("🎟 Coupon")[0].performClick()
-        type("ENTER YOUR COUPON CODE", "save10")
-        click("Apply")
+        applyCoupon(0, "save10")
         waitFor("✅ Coupon Applied! Discount: ₹49")
         compose.onNodeWithText("₹449").assertExists()
         compose.onNodeWithText("SAVE10").performTextReplacement("BOGUS")
@@ -49,9 +54,7 @@ class StoreTest : AppTest() {
     @Test
     fun qrPaymentIsRecordedAsPendingOrderAtCouponPrice() {
         openStore()
-        compose.onAllNodesWithText("🎟 Coupon")[1].performClick()
-        type("ENTER YOUR COUPON CODE", "FLAT100")
-        click("Apply")
+        applyCoupon(1, "FLAT100")
         waitFor("✅ Coupon Applied! Discount: ₹100")
         compose.onAllNodesWithText("Buy Now")[1].performClick()
         click("Select Screenshot")

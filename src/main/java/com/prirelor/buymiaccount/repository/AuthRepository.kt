@@ -43,7 +43,10 @@ object AuthRepository {
         httpClient.newCall(builder.build()).execute().use { JSONObject(it.body?.string() ?: "") }
     }
 
-    private fun JSONObject.failure() = Exception(optString("message", "Request failed"))
+    /** Like call, but throws with the server's message when the reply is not a success. */
+    private suspend fun callOrThrow(path: String, body: JSONObject): JSONObject = call(path, body).also {
+        if (!it.optBoolean("success")) throw Exception(it.optString("message", "Request failed"))
+    }
 
     private fun parseUser(json: JSONObject) = User(
         uid = json.optString("uid"),
@@ -60,8 +63,7 @@ object AuthRepository {
 
     /** Throws with the server's message when the login is refused. */
     suspend fun login(email: String, password: String): User {
-        val json = call("login.php", JSONObject().put("email", email).put("password", password))
-        if (!json.optBoolean("success")) throw json.failure()
+        val json = callOrThrow("login.php", JSONObject().put("email", email).put("password", password))
         return parseUser(json.getJSONObject("user")).also { currentUser = it }
     }
 
@@ -70,17 +72,15 @@ object AuthRepository {
      * the server's message.
      */
     suspend fun register(user: User, password: String): Result<User> = runCatching {
-        val json = call("register.php", JSONObject()
+        val json = callOrThrow("register.php", JSONObject()
             .put("name", user.name).put("displayName", user.displayName).put("email", user.email)
             .put("mobile", user.mobile).put("telegram", user.telegram).put("password", password))
-        if (!json.optBoolean("success")) throw json.failure()
         if (json.optBoolean("requires_verification")) throw Exception("requires_verification:" + json.optString("message"))
         parseUser(json.getJSONObject("user")).also { currentUser = it }
     }
 
     suspend fun googleSignIn(idToken: String): Result<User> = runCatching {
-        val json = call("google_login.php", JSONObject().put("idToken", idToken))
-        if (!json.optBoolean("success")) throw json.failure()
+        val json = callOrThrow("google_login.php", JSONObject().put("idToken", idToken))
         parseUser(json.getJSONObject("user")).also { currentUser = it }
     }
 
@@ -97,14 +97,12 @@ object AuthRepository {
         currentUser = null
     }
 
-    suspend fun updateProfile(uid: String, fields: Map<String, String>): Result<Unit> = runCatching {
-        val json = call("update_profile.php", JSONObject(fields).put("uid", uid))
-        if (!json.optBoolean("success")) throw json.failure()
+    suspend fun updateProfile(uid: String, fields: Map<String, String>): Result<Unit> = runCatching<Unit> {
+        callOrThrow("update_profile.php", JSONObject(fields).put("uid", uid))
     }
 
-    suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit> = runCatching {
-        val json = call("change_password.php", JSONObject().put("currentPassword", currentPassword).put("newPassword", newPassword))
-        if (!json.optBoolean("success")) throw json.failure()
+    suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit> = runCatching<Unit> {
+        callOrThrow("change_password.php", JSONObject().put("currentPassword", currentPassword).put("newPassword", newPassword))
     }
 
     /** The signed-in user's notifications, newest first, each as its fields by name. */

@@ -118,10 +118,12 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
             return@Column
         }
 
+        // Only India (+91) pays in rupees
+        val isIndia = user.mobile.startsWith("+91")
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             when (section) {
-                "store" -> StoreSection(user) { section = "keys" }
-                "keys" -> MyKeysSection(user.mobile.startsWith("+91"))
+                "store" -> StoreSection(user, isIndia) { section = "keys" }
+                "keys" -> MyKeysSection(isIndia)
                 else -> ProfileSection(user, onUserChange = { user = it }, onLogout = onLogout)
             }
         }

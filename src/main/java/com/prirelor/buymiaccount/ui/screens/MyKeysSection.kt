@@ -100,8 +100,7 @@ private fun OrderCard(order: Transaction, isIndia: Boolean, onAction: () -> Unit
             Text(order.productName, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             Text(order.status.uppercase(), color = if (order.status == "pending") golden else emeraldGreen, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
         }
-        val amount = if (isIndia) "₹${order.amount.toInt()}" else "$${"%.2f".format(order.amountUsd)}"
-        Text("$amount · ${order.submittedAt.orEmpty()}", color = white60, fontSize = 12.sp)
+        Text("${priceText(isIndia, order.amount, order.amountUsd)} · ${order.submittedAt.orEmpty()}", color = white60, fontSize = 12.sp)
 
         if (order.loginId.isNotEmpty()) {
             Column(

@@ -83,10 +83,13 @@ private class Promo(
 ) {
     fun isOpenFor(product: Product) = productId.value == product.id
     fun appliedCode(product: Product) = if (isOpenFor(product) && status.value.startsWith("✅")) code.value else ""
+    /** The product's rupee price, after the coupon where its promo is open. */
+    fun rupees(product: Product) = if (isOpenFor(product)) price.doubleValue else product.price
 }
 
-private fun priceText(product: Product, isIndia: Boolean, rupees: Double = product.price) =
-    if (isIndia) "₹${rupees.toInt()}" else "$${"%.2f".format(product.priceUsd)}"
+/** Rupees for India, else US dollars. */
+internal fun priceText(isIndia: Boolean, rupees: Double, usd: Double) =
+    if (isIndia) "₹${rupees.toInt()}" else "$${"%.2f".format(usd)}"
 
 /** True when [version] is below [minVersion], compared number by number ("1.9" < "1.10"). */
 internal fun isOlderVersion(version: String, minVersion: String): Boolean {
@@ -105,7 +108,7 @@ internal fun isOlderVersion(version: String, minVersion: String): Boolean {
  * badges and coupons, and buying by QR payment or Cashfree.
  */
 @Composable
-internal fun StoreSection(user: User, onGoToKeys: () -> Unit) {
+internal fun StoreSection(user: User, isIndia: Boolean, onGoToKeys: () -> Unit) {
     val context = LocalContext.current
     var products by remember { mutableStateOf<List<Product>?>(null) }
     var config by remember { mutableStateOf(AppConfig()) }
@@ -118,8 +121,6 @@ internal fun StoreSection(user: User, onGoToKeys: () -> Unit) {
         remember { mutableStateOf(null) }, remember { mutableStateOf("") }, remember { mutableStateOf("") },
         remember { mutableDoubleStateOf(0.0) }, remember { mutableStateOf(false) }
     )
-    // Only India (+91) pays in rupees
-    val isIndia = user.mobile.startsWith("+91")
 
     LaunchedEffect(Unit) {
         config = StoreRepository.getAppConfig()
@@ -237,8 +238,7 @@ private fun ProductCard(product: Product, isIndia: Boolean, promo: Promo, onBuy:
         }
         Text(product.description, color = white60, fontSize = 13.sp, modifier = Modifier.padding(vertical = 6.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val rupees = if (promo.isOpenFor(product)) promo.price.doubleValue else product.price
-            Text(priceText(product, isIndia, rupees), color = golden, fontSize = 20.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+            Text(priceText(isIndia, promo.rupees(product), product.priceUsd), color = golden, fontSize = 20.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
             if (!product.isSoldOut) {
                 TextButton(onClick = { SetActivePromoFromItem(promo.productId)(product.id) }) { Text("🎟 Coupon", color = white80) }
                 Button(onClick = onBuy, colors = ButtonDefaults.buttonColors(containerColor = electricBlue)) { Text("Buy Now") }
@@ -302,8 +302,7 @@ private fun BuyDialog(
                 Text(product.name, color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 IconButton(onClick = onDismiss, content = Pieces.`lambda$_1978828739`)
             }
-            val rupees = if (promo.isOpenFor(product)) promo.price.doubleValue else product.price
-            Text("Amount: ${priceText(product, isIndia, rupees)}", color = Color.White, fontSize = 16.sp)
+            Text("Amount: ${priceText(isIndia, promo.rupees(product), product.priceUsd)}", color = Color.White, fontSize = 16.sp)
             if (promo.isOpenFor(product)) {
                 CouponField(product, isIndia, promo, scope)
             } else {
