@@ -3,6 +3,9 @@ package com.prirelor.buymiaccount
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ActivityScenario
+import com.prirelor.buymiaccount.repository.AppCookieJar
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.google.GoogleSignInStandIn
@@ -40,6 +43,16 @@ class SignInTest : AppTest() {
         login("asha@example.com", "asha1234")
         waitFor("Hello, Asha Rao")
         ActivityScenario.launch(MainActivity::class.java).use { waitFor("Hello, Asha Rao") }
+    }
+
+    @Test
+    fun cookiesSentWithARequestStayWhenItsResponseReplacesThem() {
+        val url = "http://shop.test/".toHttpUrl()
+        AppCookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "PHPSESSID=a; Path=/")!!))
+        val sent = AppCookieJar.loadForRequest(url)
+        AppCookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "PHPSESSID=b; Path=/")!!))
+        assertEquals(listOf("a"), sent.map { it.value })
+        assertEquals(listOf("b"), AppCookieJar.loadForRequest(url).map { it.value })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prirelor.buymiaccount.ui.screens
 
 import android.content.Context
 import android.net.Uri
+import android.widget.Toast
 
 import java.io.File
 
@@ -20,5 +21,8 @@ internal suspend fun saveScreenshotAction(
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        // No earlier screenshot may stand in for the one that failed
+        screenshotFile.value = null
+        Toast.makeText(context, "Could not read the screenshot: ${e.message}", Toast.LENGTH_SHORT).show()
     }
 }
