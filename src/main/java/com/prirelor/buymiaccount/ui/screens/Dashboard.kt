@@ -48,7 +48,6 @@ import androidx.compose.ui.window.Dialog
 import com.prirelor.buymiaccount.R
 import com.prirelor.buymiaccount.models.User
 import com.prirelor.buymiaccount.repository.AuthRepository
-import com.prirelor.buymiaccount.ui.screens.`ComposableSingletons$DashboardScreenKt` as Pieces
 import com.prirelor.buymiaccount.ui.theme.deepNavy
 import com.prirelor.buymiaccount.ui.theme.electricBlue
 import com.prirelor.buymiaccount.ui.theme.errorRed
@@ -100,7 +99,7 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
                 }.padding(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Pieces.`lambda$_254599252`()
+                DashboardPieces.bellIcon()
                 if (totalNotifCount.intValue > 0) {
                     Text(
                         "${totalNotifCount.intValue}", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold,
@@ -151,7 +150,7 @@ fun DashboardScreen(signedInUser: User, onLogout: () -> Unit) {
                 Button(
                     onClick = { showWelcome = false },
                     colors = ButtonDefaults.buttonColors(containerColor = golden),
-                    content = Pieces.`lambda$258252670`
+                    content = DashboardPieces.getStartedLabel
                 )
             }
         )
@@ -183,12 +182,12 @@ private fun CompleteProfileForm(user: User, onSuccess: (User) -> Unit) {
             )
             OutlinedTextField(
                 value = mobile, onValueChange = { mobile = it.filter { c -> c.isDigit() }.take(10) },
-                label = Pieces.`lambda$778224450`, modifier = Modifier.weight(1f),
+                label = DashboardPieces.completeProfileMobileLabel, modifier = Modifier.weight(1f),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), colors = fieldColors()
             )
         }
         OutlinedTextField(
-            value = telegram, onValueChange = { telegram = it }, label = Pieces.`lambda$1152354150`,
+            value = telegram, onValueChange = { telegram = it }, label = DashboardPieces.optionalTelegramLabel,
             modifier = Modifier.fillMaxWidth(), colors = fieldColors()
         )
         Button(
@@ -211,7 +210,7 @@ private fun CompleteProfileForm(user: User, onSuccess: (User) -> Unit) {
             } else {
                 Text("Save & Continue", fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(8.dp))
-                Pieces.`lambda$_2098825177`()
+                DashboardPieces.sendIcon()
             }
         }
     }
@@ -225,7 +224,7 @@ private fun NotificationsPanel(items: List<Map<String, Any>>, onClose: () -> Uni
         Column(modifier = Modifier.fillMaxWidth().background(surfaceDark, RoundedCornerShape(24.dp)).padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Notifications", color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                IconButton(onClick = onClose, content = Pieces.`lambda$814773007`)
+                IconButton(onClick = onClose, content = DashboardPieces.closeIconWhite60)
             }
             if (items.isEmpty()) Text("No notifications yet", color = white60, modifier = Modifier.padding(vertical = 16.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {

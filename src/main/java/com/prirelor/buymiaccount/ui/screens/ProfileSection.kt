@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.prirelor.buymiaccount.models.User
 import com.prirelor.buymiaccount.repository.AuthRepository
-import com.prirelor.buymiaccount.ui.screens.`ComposableSingletons$DashboardScreenKt` as Pieces
 import com.prirelor.buymiaccount.ui.theme.electricBlue
 import com.prirelor.buymiaccount.ui.theme.errorRed
 import com.prirelor.buymiaccount.ui.theme.golden
@@ -95,7 +94,7 @@ internal fun ProfileSection(user: User, onUserChange: (User) -> Unit, onLogout: 
                     onLogout()
                 }
             },
-            content = Pieces.`lambda$1882428131`
+            content = DashboardPieces.logoutButtonContent
         )
     }
 
@@ -119,12 +118,12 @@ private fun EditProfileDialog(user: User, onDismiss: (User?) -> Unit) {
     AlertDialog(
         onDismissRequest = { onDismiss(null) },
         containerColor = surfaceDark,
-        title = Pieces.`lambda$872212321`,
+        title = DashboardPieces.editProfileTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(value = name.value, onValueChange = { name.value = it }, label = Pieces.`lambda$103394930`, colors = fieldColors())
-                OutlinedTextField(value = mobile.value, onValueChange = { mobile.value = it }, label = Pieces.`lambda$1861995753`, colors = fieldColors())
-                OutlinedTextField(value = telegram.value, onValueChange = { telegram.value = it }, label = Pieces.`lambda$1294023530`, colors = fieldColors())
+                OutlinedTextField(value = name.value, onValueChange = { name.value = it }, label = DashboardPieces.fullNameLabel, colors = fieldColors())
+                OutlinedTextField(value = mobile.value, onValueChange = { mobile.value = it }, label = DashboardPieces.mobileNumberLabel, colors = fieldColors())
+                OutlinedTextField(value = telegram.value, onValueChange = { telegram.value = it }, label = DashboardPieces.telegramUsernameLabel, colors = fieldColors())
             }
         },
         confirmButton = {
@@ -137,7 +136,7 @@ private fun EditProfileDialog(user: User, onDismiss: (User?) -> Unit) {
                 colors = ButtonDefaults.buttonColors(containerColor = electricBlue)
             ) { Text("SAVE") }
         },
-        dismissButton = { TextButton(onClick = { onDismiss(null) }, content = Pieces.`lambda$1838006364`) }
+        dismissButton = { TextButton(onClick = { onDismiss(null) }, content = DashboardPieces.editProfileCancelLabel) }
     )
 }
 
@@ -152,13 +151,13 @@ private fun ChangePasswordDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         containerColor = surfaceDark,
-        title = Pieces.`lambda$937966251`,
+        title = DashboardPieces.changePasswordTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 error?.let { Text(it, color = errorRed, fontSize = 12.sp) }
-                OutlinedTextField(value = current, onValueChange = { current = it }, label = Pieces.`lambda$_32665092`, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
-                OutlinedTextField(value = new, onValueChange = { new = it }, label = Pieces.`lambda$183689779`, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
-                OutlinedTextField(value = confirm, onValueChange = { confirm = it }, label = Pieces.`lambda$1693711604`, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
+                OutlinedTextField(value = current, onValueChange = { current = it }, label = DashboardPieces.currentPasswordLabel, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
+                OutlinedTextField(value = new, onValueChange = { new = it }, label = DashboardPieces.newPasswordLabel, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
+                OutlinedTextField(value = confirm, onValueChange = { confirm = it }, label = DashboardPieces.confirmNewPasswordLabel, visualTransformation = PasswordVisualTransformation(), colors = fieldColors())
             }
         },
         confirmButton = {
@@ -181,6 +180,6 @@ private fun ChangePasswordDialog(onDismiss: () -> Unit) {
                 colors = ButtonDefaults.buttonColors(containerColor = electricBlue)
             ) { Text("UPDATE") }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Pieces.`lambda$608245350`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = DashboardPieces.changePasswordCancelLabel) }
     )
 }

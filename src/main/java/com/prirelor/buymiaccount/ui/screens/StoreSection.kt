@@ -57,7 +57,6 @@ import com.prirelor.buymiaccount.models.Product
 import com.prirelor.buymiaccount.models.User
 import com.prirelor.buymiaccount.repository.PaymentRepository
 import com.prirelor.buymiaccount.repository.StoreRepository
-import com.prirelor.buymiaccount.ui.screens.`ComposableSingletons$DashboardScreenKt` as Pieces
 import com.prirelor.buymiaccount.ui.theme.deepNavy
 import com.prirelor.buymiaccount.ui.theme.electricBlue
 import com.prirelor.buymiaccount.ui.theme.emeraldGreen
@@ -172,7 +171,7 @@ internal fun StoreSection(user: User, isIndia: Boolean, onGoToKeys: () -> Unit) 
         if (redirecting) {
             Column(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp).background(surfaceDark, RoundedCornerShape(16.dp)),
-                content = Pieces.`lambda$_196609260`
+                content = DashboardPieces.redirectingToMyKeysRow
             )
         }
     }
@@ -186,7 +185,7 @@ internal fun StoreSection(user: User, isIndia: Boolean, onGoToKeys: () -> Unit) 
                 Button(
                     onClick = { showNotice = false },
                     colors = ButtonDefaults.buttonColors(containerColor = electricBlue),
-                    content = Pieces.`lambda$_559578891`
+                    content = DashboardPieces.gotItGiftLabel
                 )
             }
         )
@@ -233,7 +232,7 @@ private fun ProductCard(product: Product, isIndia: Boolean, promo: Promo, onBuy:
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(product.name, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             Box(modifier = Modifier.background(if (product.isSoldOut) white10 else emeraldGreen.copy(alpha = 0.15f), RoundedCornerShape(50))) {
-                if (product.isSoldOut) Pieces.`lambda$_671528613`() else Pieces.`lambda$229065764`()
+                if (product.isSoldOut) DashboardPieces.outOfStockBadge() else DashboardPieces.workingBadge()
             }
         }
         Text(product.description, color = white60, fontSize = 13.sp, modifier = Modifier.padding(vertical = 6.dp))
@@ -253,7 +252,7 @@ private fun CouponField(product: Product, isIndia: Boolean, promo: Promo, scope:
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             value = promo.code.value, onValueChange = { promo.code.value = it.uppercase() },
-            label = Pieces.`lambda$1969851357`, singleLine = true,
+            label = DashboardPieces.couponCodeLabel, singleLine = true,
             modifier = Modifier.weight(1f).padding(end = 8.dp), colors = fieldColors()
         )
         Button(
@@ -300,7 +299,7 @@ private fun BuyDialog(
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(product.name, color = golden, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                IconButton(onClick = onDismiss, content = Pieces.`lambda$_1978828739`)
+                IconButton(onClick = onDismiss, content = DashboardPieces.redCloseIcon)
             }
             Text("Amount: ${priceText(isIndia, promo.rupees(product), product.priceUsd)}", color = Color.White, fontSize = 16.sp)
             if (promo.isOpenFor(product)) {
@@ -378,7 +377,7 @@ private fun PurchaseSuccessDialog(miId: String, miPass: String, orderId: String,
                 Button(
                     onClick = onGoToKeys, modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = golden),
-                    content = Pieces.`lambda$865634549`
+                    content = DashboardPieces.goToMyKeysLabel
                 )
             }
         }

@@ -37,13 +37,13 @@ import com.prirelor.buymiaccount.ui.theme.white60 as White60
  * every recomposition instead of allocating a new lambda. This only works because none of these
  * blocks reads outside state; content that needs parameters cannot be moved here.
  */
-object `ComposableSingletons$DashboardScreenKt` {
+object DashboardPieces {
 
     /**
      * The escape is a UTF-16 surrogate pair, so both halves must stay together or the glyph
      * breaks.
      */
-    internal val `lambda$_254599252`: @Composable () -> Unit = {
+    internal val bellIcon: @Composable () -> Unit = {
         Text(text = "\uD83D\uDD14", fontSize = 20.sp)
     }
 
@@ -52,7 +52,7 @@ object `ComposableSingletons$DashboardScreenKt` {
      * Row-based slot, such as a button's content. Passing them to a plain () -> Unit slot does not
      * compile.
      */
-    internal val `lambda$_559578891`: @Composable RowScope.() -> Unit = {
+    internal val gotItGiftLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Got it! \uD83C\uDF81", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
@@ -60,11 +60,11 @@ object `ComposableSingletons$DashboardScreenKt` {
      * This Close icon and the next one differ only in tint (White40 against White60), so pick the
      * one that matches the surface behind it.
      */
-    internal val `lambda$751840724`: @Composable () -> Unit = {
+    internal val closeIconWhite40: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = White40)
     }
 
-    internal val `lambda$814773007`: @Composable () -> Unit = {
+    internal val closeIconWhite60: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = White60)
     }
 
@@ -72,7 +72,7 @@ object `ComposableSingletons$DashboardScreenKt` {
      * The icon has no contentDescription because the visible text beside it already carries the
      * meaning for accessibility.
      */
-    internal val `lambda$_671528613`: @Composable () -> Unit = {
+    internal val outOfStockBadge: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -83,7 +83,7 @@ object `ComposableSingletons$DashboardScreenKt` {
         }
     }
 
-    internal val `lambda$229065764`: @Composable () -> Unit = {
+    internal val workingBadge: @Composable () -> Unit = {
         Text(
             text = "⚡ 100% Working",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
@@ -93,14 +93,14 @@ object `ComposableSingletons$DashboardScreenKt` {
         )
     }
 
-    internal val `lambda$1969851357`: @Composable () -> Unit = {
+    internal val couponCodeLabel: @Composable () -> Unit = {
         Text(text = "ENTER YOUR COUPON CODE", fontSize = 10.sp)
     }
 
     /**
      * The icon, spacer and text all use ErrorRed so the whole row reads as one destructive action.
      */
-    internal val `lambda$1882428131`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null, tint = ErrorRed)
         Spacer(modifier = Modifier.width(12.dp))
         Text(text = "Logout", color = ErrorRed, fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -109,19 +109,19 @@ object `ComposableSingletons$DashboardScreenKt` {
     /**
      * This block has the same content as the CANCEL block below, kept separate for each dialog.
      */
-    internal val `lambda$1838006364`: @Composable RowScope.() -> Unit = {
+    internal val editProfileCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CANCEL", color = White60)
     }
 
-    internal val `lambda$872212321`: @Composable () -> Unit = {
+    internal val editProfileTitle: @Composable () -> Unit = {
         Text(text = "Edit Profile", color = Color.White)
     }
 
-    internal val `lambda$103394930`: @Composable () -> Unit = {
+    internal val fullNameLabel: @Composable () -> Unit = {
         Text(text = "Full Name")
     }
 
-    internal val `lambda$1861995753`: @Composable () -> Unit = {
+    internal val mobileNumberLabel: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -138,38 +138,38 @@ object `ComposableSingletons$DashboardScreenKt` {
         }
     }
 
-    internal val `lambda$1294023530`: @Composable () -> Unit = {
+    internal val telegramUsernameLabel: @Composable () -> Unit = {
         Text(text = "Telegram Username")
     }
 
-    internal val `lambda$608245350`: @Composable RowScope.() -> Unit = {
+    internal val changePasswordCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CANCEL", color = White60)
     }
 
-    internal val `lambda$937966251`: @Composable () -> Unit = {
+    internal val changePasswordTitle: @Composable () -> Unit = {
         Text(text = "Change Password", color = Color.White)
     }
 
-    internal val `lambda$_32665092`: @Composable () -> Unit = {
+    internal val currentPasswordLabel: @Composable () -> Unit = {
         Text(text = "Current Password")
     }
 
-    internal val `lambda$183689779`: @Composable () -> Unit = {
+    internal val newPasswordLabel: @Composable () -> Unit = {
         Text(text = "New Password")
     }
 
-    internal val `lambda$1693711604`: @Composable () -> Unit = {
+    internal val confirmNewPasswordLabel: @Composable () -> Unit = {
         Text(text = "Confirm New Password")
     }
 
     // Renders nothing
-    internal val `lambda$_46946206`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
     /**
      * The 24dp size is set explicitly, unlike the other Close icons, which use the Icon default.
      */
-    internal val `lambda$_1978828739`: @Composable () -> Unit = {
+    internal val redCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -178,7 +178,7 @@ object `ComposableSingletons$DashboardScreenKt` {
         )
     }
 
-    internal val `lambda$258252670`: @Composable RowScope.() -> Unit = {
+    internal val getStartedLabel: @Composable RowScope.() -> Unit = {
         Text(text = "GET STARTED \uD83C\uDF81", color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Black)
     }
 
@@ -186,7 +186,7 @@ object `ComposableSingletons$DashboardScreenKt` {
      * Runs in ColumnScope, so it can only be placed inside a Column-based container. The spinner
      * and text both use the theme's primary color, so changing the theme changes them together.
      */
-    internal val `lambda$_196609260`: @Composable ColumnScope.() -> Unit = {
+    internal val redirectingToMyKeysRow: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -206,11 +206,11 @@ object `ComposableSingletons$DashboardScreenKt` {
         }
     }
 
-    internal val `lambda$865634549`: @Composable RowScope.() -> Unit = {
+    internal val goToMyKeysLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Got It! Go to My Keys", color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$778224450`: @Composable () -> Unit = {
+    internal val completeProfileMobileLabel: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -227,7 +227,7 @@ object `ComposableSingletons$DashboardScreenKt` {
         }
     }
 
-    internal val `lambda$1152354150`: @Composable () -> Unit = {
+    internal val optionalTelegramLabel: @Composable () -> Unit = {
         Text(text = "Telegram Username (@username) — Optional", color = White60, fontSize = 13.sp)
     }
 
@@ -235,7 +235,7 @@ object `ComposableSingletons$DashboardScreenKt` {
      * The tint is a packed ARGB Long passed to Color, not a theme constant. Editing it means
      * keeping the alpha byte in the top bits, or the icon may turn transparent.
      */
-    internal val `lambda$_2098825177`: @Composable () -> Unit = {
+    internal val sendIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Send,
             contentDescription = null,
