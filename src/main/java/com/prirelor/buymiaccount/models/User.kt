@@ -18,6 +18,6 @@ data class User(
     val resellerStatus: String = "none",
     val purchasedProducts: List<Any> = emptyList(),
     val usedCoupons: List<Any> = emptyList(),
-    val timer: com.prirelor.buymiaccount.models.TimerData = com.prirelor.buymiaccount.models.TimerData(),
+    val timer: TimerData = TimerData(),
     val createdAt: String? = null
 )

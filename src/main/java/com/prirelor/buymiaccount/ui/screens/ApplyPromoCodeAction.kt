@@ -1,13 +1,15 @@
 package com.prirelor.buymiaccount.ui.screens
 
+import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.MutableState
 import com.prirelor.buymiaccount.models.Product
 import com.prirelor.buymiaccount.repository.PaymentRepository
 
 internal suspend fun applyPromoCodeAction(
-    promoCode: androidx.compose.runtime.MutableState<String>, product: Product, isIndia: Boolean,
-    currentPrice: androidx.compose.runtime.MutableDoubleState,
-    couponStatus: androidx.compose.runtime.MutableState<String>,
-    isApplying: androidx.compose.runtime.MutableState<Boolean>,
+    promoCode: MutableState<String>, product: Product, isIndia: Boolean,
+    currentPrice: MutableDoubleState,
+    couponStatus: MutableState<String>,
+    isApplying: MutableState<Boolean>,
 ) {
     val res = PaymentRepository.verifyPromoCode(promoCode.value, product.price)
     res.fold(

@@ -6,6 +6,7 @@ import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.MutableState
 
 import com.prirelor.buymiaccount.CashfreeWebActivity
 import com.prirelor.buymiaccount.MainActivity
@@ -13,6 +14,7 @@ import com.prirelor.buymiaccount.models.Product
 import com.prirelor.buymiaccount.models.User
 import com.prirelor.buymiaccount.repository.PaymentRepository
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -21,10 +23,10 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun createCashfreeOrderAction(
     user: User?, product: Product, couponCode: String, context: Context,
-    cashfreeLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, scope: kotlinx.coroutines.CoroutineScope,
+    cashfreeLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, scope: CoroutineScope,
     onSuccess: (String, String, String) -> Unit, onDismiss: () -> Unit,
-    isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
-    pendingOrderId: androidx.compose.runtime.MutableState<String?>,
+    isSubmitting: MutableState<Boolean>,
+    pendingOrderId: MutableState<String?>,
 ) {
     val res = PaymentRepository.createCashfreeOrder(
         uid = user?.uid ?: "", productId = product.id, amount = product.price,

@@ -1,6 +1,7 @@
 package com.prirelor.buymiaccount.ui.screens
 
 import androidx.compose.runtime.MutableState
+import com.prirelor.buymiaccount.repository.AuthRepository
 
 class GoogleSignInAction(
     private val idToken: String,
@@ -12,17 +13,17 @@ class GoogleSignInAction(
         try {
             // Failures reach the UI two ways: as a failed Result through onFailure, or as a thrown
             // exception in the catch below.
-            com.prirelor.buymiaccount.repository.AuthRepository.googleSignIn(idToken).fold(
+            AuthRepository.googleSignIn(idToken).fold(
                 onSuccess = {
                     // Ban check
-                    val profile = com.prirelor.buymiaccount.repository.AuthRepository.getUserProfile()
+                    val profile = AuthRepository.getUserProfile()
                     if (profile == null) {
                         // Same rule as email login: sign out again if the profile is missing or
                         // banned.
-                        com.prirelor.buymiaccount.repository.AuthRepository.logout()
+                        AuthRepository.logout()
                         errorMessage.value = "This account has been deleted by the Administrator. Please contact support."
                     } else if (profile.isBanned) {
-                        com.prirelor.buymiaccount.repository.AuthRepository.logout()
+                        AuthRepository.logout()
                         errorMessage.value = "Your account has been blocked by the Administrator. Please contact support."
                     } else {
                         onLoginSuccess()

@@ -1,6 +1,7 @@
 package com.prirelor.buymiaccount.ui.screens
 
 import androidx.compose.runtime.MutableState
+import com.prirelor.buymiaccount.repository.AuthRepository
 
 class LoginAction(
     private val onLoginSuccess: () -> Unit,
@@ -15,16 +16,16 @@ class LoginAction(
      */
     suspend fun run() {
         try {
-            com.prirelor.buymiaccount.repository.AuthRepository.login(email.value, password.value)
+            AuthRepository.login(email.value, password.value)
             // Ban check
-            val profile = com.prirelor.buymiaccount.repository.AuthRepository.getUserProfile()
+            val profile = AuthRepository.getUserProfile()
             // A successful login is undone when no profile exists or it is banned, so
             // onLoginSuccess runs only for an active account.
             if (profile == null) {
-                com.prirelor.buymiaccount.repository.AuthRepository.logout()
+                AuthRepository.logout()
                 errorMessage.value = "This account has been deleted by the Administrator. Please contact support."
             } else if (profile.isBanned) {
-                com.prirelor.buymiaccount.repository.AuthRepository.logout()
+                AuthRepository.logout()
                 errorMessage.value = "Your account has been blocked by the Administrator. Please contact support."
             } else {
                 onLoginSuccess()

@@ -4,10 +4,12 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 
+import androidx.compose.runtime.MutableState
+
 import java.io.File
 
 internal suspend fun saveScreenshotAction(
-    context: Context, uri: Uri, screenshotFile: androidx.compose.runtime.MutableState<File?>,
+    context: Context, uri: Uri, screenshotFile: MutableState<File?>,
 ) {
     try {
         // A null stream, such as from an unreadable uri, leaves screenshotFile unchanged.

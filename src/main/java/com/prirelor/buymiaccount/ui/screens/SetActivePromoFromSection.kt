@@ -1,7 +1,9 @@
 package com.prirelor.buymiaccount.ui.screens
 
+import androidx.compose.runtime.MutableState
+
 internal class SetActivePromoFromSection(
-    private val activePromoProductId: androidx.compose.runtime.MutableState<String?>,
+    private val activePromoProductId: MutableState<String?>,
 ) : (String) -> Unit {
     /**
      * Marks the given product id as the one whose promo input is active.

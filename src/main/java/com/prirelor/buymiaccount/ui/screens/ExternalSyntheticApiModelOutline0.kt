@@ -1,1 +1,0 @@
-package com.prirelor.buymiaccount.ui.screens
