@@ -15,8 +15,6 @@ import androidx.activity.ComponentActivity
  */
 class CashfreeWebActivity : ComponentActivity() {
 
-    companion object
-
     // Results are only accepted while the checkout page built in onCreate is the top-level document
     @Volatile
     private var bridgeActive = true

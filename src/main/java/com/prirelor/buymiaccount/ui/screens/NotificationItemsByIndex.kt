@@ -8,5 +8,5 @@ internal class NotificationItemsByIndex<T>(
             /**
              * Throws IndexOutOfBoundsException when the index is outside items.
              */
-            override fun invoke(p1: Int) = contentType(items[p1])
+            override fun invoke(index: Int) = contentType(items[index])
         }

@@ -5,5 +5,5 @@ internal object NotificationNoContentType : (Any?) -> Nothing? {
         /**
          * Returns null for every item, so all items share one content type.
          */
-        override fun invoke(p1: Any?) = null
+        override fun invoke(item: Any?) = null
     }

@@ -3,6 +3,8 @@ package com.prirelor.buymiaccount.ui.screens
 import android.content.Context
 import android.widget.Toast
 
+import androidx.compose.runtime.MutableState
+
 import com.prirelor.buymiaccount.MainActivity
 import com.prirelor.buymiaccount.models.User
 import com.prirelor.buymiaccount.repository.PaymentRepository
@@ -14,7 +16,7 @@ import com.prirelor.buymiaccount.repository.PaymentRepository
 internal suspend fun verifyCashfreePayment(
     success: Boolean, user: User?, returnedOrderId: String,
     onSuccess: (String, String, String) -> Unit, context: Context, onDismiss: () -> Unit, message: String,
-    isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
+    isSubmitting: MutableState<Boolean>,
 ) {
     if (success) {
         // A client-side success flag is not trusted alone: credentials are delivered only when the
@@ -27,14 +29,14 @@ internal suspend fun verifyCashfreePayment(
             val oId = vJson.optString("order_id", returnedOrderId)
             isSubmitting.value = false
             MainActivity.onCashfreeResult = null
-            (onSuccess)(miId, miPass, oId)
+            onSuccess(miId, miPass, oId)
         } else {
             isSubmitting.value = false
             MainActivity.onCashfreeResult = null
             // A non-PAID or failed verification may still settle later, so the user is pointed to
             // My Keys and the dialog is dismissed.
             Toast.makeText(context, "Payment verify ho raha hai, thodi der mein My Keys check karein.", Toast.LENGTH_LONG).show()
-            (onDismiss)()
+            onDismiss()
         }
     } else {
         isSubmitting.value = false
