@@ -26,12 +26,12 @@ object AppCookieJar : CookieJar {
             val stringValue = value as? String ?: return@forEach
             val parts = stringValue.split(";")
             if (parts.size >= 2) {
-                val hostCombined = key.substringBefore("|")
+                val host = key.substringBefore("|")
                 val name = parts[0]
                 val valStr = parts[1]
                 // Entries holding only name and value fall back to the key's host as domain and
                 // "/" as path.
-                val domain = if (parts.size > 2) parts[2] else hostCombined
+                val domain = if (parts.size > 2) parts[2] else host
                 val path = if (parts.size > 3) parts[3] else "/"
                 val expiry = if (parts.size > 4) parts[4].toLongOrNull() else null
 
@@ -44,7 +44,7 @@ object AppCookieJar : CookieJar {
                         .apply { if (expiry != null) expiresAt(expiry) }
                         .build()
                     
-                    memoryStore.getOrPut(hostCombined) { mutableListOf() }.add(cookie)
+                    memoryStore.getOrPut(host) { mutableListOf() }.add(cookie)
                 } catch (_: Exception) {
                     // Malformed stored entries are skipped
                 }

@@ -43,7 +43,7 @@ class MyNotificationService : Service() {
         createPersistentChannel()
         // Must follow channel creation, since the foreground notification posts to CHANNEL_ID.
         startForegroundService()
-        startFirestoreListener()
+        startNotificationListener()
         startUserTimerListener()
         scheduleKeepAlive()
     }
@@ -72,7 +72,7 @@ class MyNotificationService : Service() {
         startForeground(1001, notification)
     }
 
-    fun startFirestoreListener() {
+    fun startNotificationListener() {
         startNotificationPolling()
     }
 
