@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.ShopBackend
 import stubs.cashfree.CashfreeCheckoutStandIn
 
-/** Every job test: a fresh backend stand-in on loopback, then MainActivity started against it. */
+/** Base of every test: a fresh backend stand-in on loopback, then MainActivity started against it. */
 @RunWith(RobolectricTestRunner::class)
 // A taller screen; a width qualifier would freeze dialogs holding a text field (Robolectric #8460)
 @Config(qualifiers = "h891dp")
