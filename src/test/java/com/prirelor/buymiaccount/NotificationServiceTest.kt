@@ -1,8 +1,10 @@
 package com.prirelor.buymiaccount
 
+import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.prirelor.buymiaccount.services.BootReceiver
 import com.prirelor.buymiaccount.services.MyNotificationService
@@ -13,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class NotificationServiceTest : AppTest() {
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun shownTitles() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         .allNotifications.filter { it.channelId == "STORE_NOTIFICATIONS" }
@@ -46,7 +48,7 @@ class NotificationServiceTest : AppTest() {
         assertEquals(MyNotificationService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         // the restart broadcast that the service sends when it is destroyed
         Robolectric.buildService(MyNotificationService::class.java).create().destroy()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MyNotificationService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
 }

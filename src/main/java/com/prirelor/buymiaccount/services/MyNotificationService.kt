@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.prirelor.buymiaccount.repository.AuthRepository
 import com.prirelor.buymiaccount.utils.NotificationHelper
@@ -21,6 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.Request
+import org.json.JSONObject
 
 /**
  * Foreground service that polls for notifications once a minute and asks to be restarted by
@@ -89,7 +91,7 @@ class MyNotificationService : Service() {
                         fetchAndShowNotifications()
                     }
                 } catch (e: Exception) {
-                    android.util.Log.e("MyNotificationService", "Error polling notifications: ${e.message}")
+                    Log.e("MyNotificationService", "Error polling notifications: ${e.message}")
                 }
                 delay(60000) // Poll every 60 seconds
             }
@@ -108,7 +110,7 @@ class MyNotificationService : Service() {
         val response = AuthRepository.httpClient.newCall(request).execute()
         val bodyString = response.body?.string() ?: ""
         // An empty or non-JSON body throws here and is caught by the polling loop.
-        val json = org.json.JSONObject(bodyString)
+        val json = JSONObject(bodyString)
         val notificationsArr = json.optJSONArray("notifications")
 
         if (notificationsArr != null && notificationsArr.length() > 0) {
